@@ -103,7 +103,7 @@ final class MenuScreen extends List implements CommandListener {
             this.addCommand(new Command("", Command.ITEM, 1));
             this.addCommand(new Command("删除", Command.SCREEN, 1));
         } else {                                          // 其他模式：显示图标列表
-            Image icon = GameMIDlet.loadImage("/icon.png");
+            Image icon = VoyageMidlet.loadImage("/icon.png");
             for (int i = 0; i < menuItems[mode].length; i++) {
                 this.append(menuItems[mode][i], icon);
             }
@@ -122,7 +122,7 @@ final class MenuScreen extends List implements CommandListener {
                     form.append(helpTexts[this.getSelectedIndex()]);
                     form.addCommand(new Command("", Command.BACK, 1));
                     form.setCommandListener(this);
-                    GameMIDlet.display.setCurrent(form);
+                    VoyageMidlet.display.setCurrent(form);
                 }
                 break;
                 case 1: {                                 // 关卡选择模式：显示关卡信息
@@ -136,12 +136,12 @@ final class MenuScreen extends List implements CommandListener {
                     form.addCommand(new Command("", Command.BACK, 1));
                     form.addCommand(new Command("", Command.OK, 1));
                     form.setCommandListener(this);
-                    GameMIDlet.display.setCurrent(form);
+                    VoyageMidlet.display.setCurrent(form);
                 }
                 break;
                 case 2:
                     // Each list entry is a record store name, which loadGame receives as is.
-                    GameMIDlet.instance.loadGame(this.getString(this.getSelectedIndex()));
+                    VoyageMidlet.instance.loadGame(this.getString(this.getSelectedIndex()));
                 break;
             }
         } else {
@@ -149,11 +149,11 @@ final class MenuScreen extends List implements CommandListener {
             // other command comes from the mission form's OK.
             if (displayable instanceof Form) {          // 详情界面的命令
                 if (c.getCommandType() == Command.BACK) {
-                    GameMIDlet.display.setCurrent(this);
+                    VoyageMidlet.display.setCurrent(this);
                 } else {
                     // The list keeps its selection while the form is shown, so this is the mission
                     // the form described.
-                    GameMIDlet.instance.startVoyage(this.getSelectedIndex());          // 确认关卡：开始战役
+                    VoyageMidlet.instance.startVoyage(this.getSelectedIndex());          // 确认关卡：开始战役
                 }
             } else {
                 // getSelectedIndex returns -1 on an empty list, hence the i >= 0 checks.
@@ -172,12 +172,12 @@ final class MenuScreen extends List implements CommandListener {
                     break;
                     case Command.ITEM:                   // 加载存档
                         if (i >= 0) {
-                            GameMIDlet.instance.loadGame(this.getString(i));
+                            VoyageMidlet.instance.loadGame(this.getString(i));
                         }
                     break;
                     case Command.BACK:                   // 返回父界面
                         // Returns to the screen passed to the constructor.
-                        GameMIDlet.display.setCurrent(parent);
+                        VoyageMidlet.display.setCurrent(parent);
                     break;
                 }
             }

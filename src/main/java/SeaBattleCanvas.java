@@ -51,7 +51,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
     private String scoreText;
     private ScrollingTiles sea;
     private Ship player = new Ship(this);
-    private Formation fleet = new Formation(this);
+    private WolfPack fleet = new WolfPack(this);
     /**
      * One slot per torpedo. A launch uses slot torpedoCount-1, so the starting count from
      * levelValues must not exceed 40.
