@@ -706,8 +706,8 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
             case 1: 
             case 5: {
                 ta = 2 * (r - sq);
-                tb = 2 * r * (long)(ship.x - this.player.x - ship.y - this.player.y) + 4 * sq * ship.y;
-                long tc = r * ((long)(ship.x - this.player.x - ship.y) * (ship.x - this.player.x - ship.y) + this.player.y * this.player.y) - 2 * sq * ship.y * ship.y;
+                tb = -2 * r * (long)(ship.x - this.player.x + ship.y + this.player.y) + 4 * sq * ship.y;
+                long tc = r * ((long)(ship.x - this.player.x + ship.y) * (ship.x - this.player.x + ship.y) + this.player.y * this.player.y) - 2 * sq * ship.y * ship.y;
                 ay3 = (int)VoyageMidlet.roundFixed(VoyageMidlet.fixedSqrt(VoyageMidlet.intToFixed(tb * tb - 4 * ta * tc)));
                 if (ship.heading == 5) {
                     ay3 = -ay3;
