@@ -505,9 +505,9 @@ public final class VoyageMidlet extends MIDlet implements Runnable {
 	 * x:num            Fixed point number to round.
 	 */
 	static long roundFixed(long num) {
-		// The arithmetic shift floors the result. For example, 2.5 (41943040) plus 0.5 gives
-		// 50331648, which shifts to 3.
-		return addRounding(num) >> fractionBits;
+		// The division truncates toward zero. For example, 2.5 (41943040) plus 0.5 gives
+		// 50331648, which divides to 3, and -2.4 less 0.5 gives -2.9, which divides to -2.
+		return addRounding(num) / fixedOne;
 	}
 	
 	/*
