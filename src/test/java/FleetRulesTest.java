@@ -37,6 +37,8 @@ public class FleetRulesTest {
 
 	@Test
 	public void hitsBringTheDamageStatesOnceTheExplosionEnds() {
+		// A negative draw keeps the heavily damaged battleship moving.
+		VoyageMidlet.random = Host.seeded(2, -1);
 		Ship ship = new Ship(canvas);
 		ship.init(4, 0, 0, 0);
 		long score = VoyageMidlet.score;
