@@ -2,6 +2,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Random;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -93,10 +94,13 @@ final class Host {
 	}
 
 	/*
-	 * setCurrent takes effect later, so this waits for a screen of that class.
+	 * setCurrent takes effect later, in the host's event queue: this lets the queue run past what
+	 * is in it now, then waits for a screen of that class.
 	 */
 	static <T> T shown(Class<T> type) throws InterruptedException {
-		waitFor(() -> type.isInstance(current()));
+		AtomicBoolean reached = new AtomicBoolean();
+		VoyageMidlet.display.callSerially(() -> reached.set(true));
+		waitFor(() -> reached.get() && type.isInstance(current()));
 		return type.cast(current());
 	}
 

@@ -40,7 +40,8 @@ public class LoadTest {
 		assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("New"));
 		VoyageMidlet.recordName = "";
 		Host.command(list, Command.ITEM);
-		Host.waitFor(() -> "Old".equals(VoyageMidlet.recordName));
+		Host.shown(GameCanvas.class);
+		assertEquals("Old", VoyageMidlet.recordName);
 
 		list = open(menu);
 		Host.command(list, Command.BACK);

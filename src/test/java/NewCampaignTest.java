@@ -37,6 +37,8 @@ public class NewCampaignTest {
 		name = (TextField) form.get(0);
 		name.setString("Kim");
 		name.notifyStateChanged();
+		// The name's thread shows the canvas until the form is gone; keys wait for it to end.
+		Host.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof NameSaveThread));
 		Host.waitFor(() -> Host.current() == menu);
 		assertEquals(6, menu.state);
 		assertEquals("Kim", VoyageMidlet.recordName);
