@@ -26,17 +26,15 @@ final class Host {
 	}
 
 	/*
-	 * Skips the splash and leaves the cover with a key, or shows the start screen again.
+	 * Skips the splash with a key, waits for the cover to create the screens and shows the start
+	 * screen.
 	 */
 	static MenuCanvas mainMenu() throws Exception {
-		if (menu != null) {
-			VoyageMidlet.instance.showStartScreen();
-			return menu;
-		}
 		start();
-		menu.keyPressed(-5);
-		waitFor(() -> menu.state == 5 && get(VoyageMidlet.instance, "gameScreen") != null);
-		menu.keyPressed(-5);
+		if (menu.state == 0)
+			menu.keyPressed(-5);
+		waitFor(() -> get(VoyageMidlet.instance, "gameScreen") != null);
+		VoyageMidlet.instance.showStartScreen();
 		return menu;
 	}
 
