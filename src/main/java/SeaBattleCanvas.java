@@ -140,7 +140,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                 // the player is sunk.
                 DirectUtils.getDirectGraphics(graphics).setARGBColor(this.fadeColor);
                 graphics.fillRect(0, 0, 128, 128);
-                if (this.fadeColor <= -2130771968) break;
+                if (this.fadeColor >>> 24 <= 128) break;
                 graphics.setColor(0xFFFF00);
                 graphics.setFont(Font.getFont(32, 1, 16));
                 graphics.drawString("\u6218\u6597\u5931\u8d25", 64, 64, 65);
@@ -761,6 +761,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
     protected void hideNotify() {
         if (this.state == 0 && this.thread != null) {
             this.state = 1;
+            this.frameDelay = 100;
         }
     }
 }

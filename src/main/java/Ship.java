@@ -140,8 +140,8 @@ final class Ship {
         if (this.health < 10) {
             VoyageMidlet.drawImageClipped(g, this.x + cx, this.y + cy, game.numberImage, 5 * this.health, 0, 5, 8, 0);
         } else {
-            VoyageMidlet.drawImageClipped(g, this.x + cx, this.y + cy, game.numberImage, 5 * this.health / 10, 0, 5, 8, 0);
-            VoyageMidlet.drawImageClipped(g, this.x + cx + 5, this.y + cy, game.numberImage, 5 * this.health % 10, 0, 5, 8, 0);
+            VoyageMidlet.drawImageClipped(g, this.x + cx, this.y + cy, game.numberImage, 5 * (this.health / 10), 0, 5, 8, 0);
+            VoyageMidlet.drawImageClipped(g, this.x + cx + 5, this.y + cy, game.numberImage, 5 * (this.health % 10), 0, 5, 8, 0);
         }
         // Level 1 trails four smoke puffs back along the motion. Level 2 draws fire at the ship
         // and one step back, plus two puffs further back.

@@ -263,8 +263,12 @@ public final class VoyageMidlet extends MIDlet implements Runnable {
 			// Load the game.
 			RecordStore store = RecordStore.openRecordStore(name, false);
 			// Only record 1 is used. The read order must match the write order in saveGame.
-			byte[] bytes = store.getRecord(1);
-			store.closeRecordStore();
+			byte[] bytes;
+			try {
+				bytes = store.getRecord(1);
+			} finally {
+				store.closeRecordStore();
+			}
 			
 			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 			DataInputStream dis = new DataInputStream(bais);
@@ -299,12 +303,15 @@ public final class VoyageMidlet extends MIDlet implements Runnable {
 			
 			RecordStore store = RecordStore.openRecordStore(recordName, true);
 			// A new store gets record 1 added; an existing one has record 1 overwritten.
-			if (store.getNumRecords() == 0) {
-				store.addRecord(bytes, 0, bytes.length);
-			} else {
-				store.setRecord(1, bytes, 0, bytes.length);
+			try {
+				if (store.getNumRecords() == 0) {
+					store.addRecord(bytes, 0, bytes.length);
+				} else {
+					store.setRecord(1, bytes, 0, bytes.length);
+				}
+			} finally {
+				store.closeRecordStore();
 			}
-			store.closeRecordStore();
 		} catch (IOException ex) {
 		} catch (RecordStoreException ex) {
 		}
@@ -459,9 +466,11 @@ public final class VoyageMidlet extends MIDlet implements Runnable {
 		int nWidth;
 		boolean lBreak = false;
 		int paragraphStart;
-		while (i < strLength - 1) {
+		while (i < strLength) {
 			paragraphStart = i;
 			b = 1;
+			// A single character left is the last line.
+			sLength = 1;
 			// A line ends at the separator, at the longest prefix that still fits within width, or
 			// at the end of the string.
 			while (paragraphStart + b < strLength) {
