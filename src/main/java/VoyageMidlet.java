@@ -574,7 +574,7 @@ public final class VoyageMidlet extends MIDlet implements Runnable {
 	 */
 	private static long addRounding(long num) {
 		// The rounding value is 0.5, or 8388608. It takes the sign of num, so halves move away
-		// from zero before the shift.
+		// from zero before the division.
 		long rounding = fixedDiv(intToFixed(5), intToFixed(10));
 		if (num < 0) rounding = -rounding;
 		return num + rounding;
