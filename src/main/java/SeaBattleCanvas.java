@@ -585,7 +585,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                                 // A chasing ship within 20 units on both axes hits the player,
                                 // checked on the same 16-tick beat.
                                 if (Math.abs(ship.x - this.player.x) < 20 && Math.abs(ship.y - this.player.y) < 20) {
-                                    ++GameCanvas.dayIndex;
+                                    ++GameCanvas.hitsTaken;
                                     this.player.takeHit();
                                 }
                             }

@@ -51,10 +51,10 @@ public class BattleRulesTest {
 		ship.y = player.y;
 		player.health = 1;
 		Ship.justFired = true;
-		int days = GameCanvas.dayIndex;
+		int days = GameCanvas.hitsTaken;
 		battle.keyPressed(-7);
 		Host.waitFor(() -> player.health == 0);
-		assertEquals(days + 1, GameCanvas.dayIndex);
+		assertEquals(days + 1, GameCanvas.hitsTaken);
 		Host.waitFor(() -> Host.number(battle, "state") == 3);
 		assertEquals(1, Host.shown(MenuCanvas.class).state);
 		assertFalse(VoyageMidlet.gameShown);
