@@ -14,8 +14,8 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
     private static final int PHASE_RUNNING = 0;
     private static final int PHASE_PAUSED = 1;
     private static final int PHASE_OVER = 2;
-    private static final int PHASE_WON = 3;
-    private static final int SHOT_NONE = 0;
+    private static final int PHASE_LOST = 3;
+    private static final int SHOT_FIRED = 0;
     private static final int SHOT_HIT = 1;
     private static final int SHOT_SUNK = 2;
     private static final int SHOT_ESCAPED = 3;
@@ -33,7 +33,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
     private static String[] eventMessages = new String[] { "\u53d1\u5c04\u9c7c\u96f7", "\u88ab\u51fb\u4e2d", "\u88ab\u51fb\u6bc1", "\u9003\u79bb" };
     private boolean showAim;
     private boolean aimHit;
-    private boolean finished;
+    private boolean scenarioMode;
     private int frameDelay;
     private int state;
     private int screen;
@@ -57,7 +57,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
      * levelValues must not exceed 40.
      */
     private Missile[] torpedoes = new Missile[40];
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     Image[][] shipImages = new Image[6][2];
     Image[][][] waveImages = new Image[3][2][2];
     Image explodeImage;
@@ -112,38 +112,37 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                 // scroll offset used while paused.
                 graphics.translate(64 + this.offsetX, 64 + this.offsetY);
                 if (this.showAim) {
-                    // The char literal is the int 0xFF00, which is green. The aim line is green
-                    // when the shot is allowed and red otherwise.
-                    graphics.setColor(this.aimHit ? '\uff00' : 0xFF0000);
+                    // The aim line is green when the shot is allowed and red otherwise.
+                    graphics.setColor(this.aimHit ? 0x00FF00 : 0xFF0000);
                     graphics.drawLine(this.targetX, this.targetY, this.player.x, this.player.y);
                 }
                 for (int i = 0; i < this.torpedoes.length; ++i) {
                     if (this.torpedoes[i].active != 1) continue;
                     this.torpedoes[i].draw(graphics);
                 }
-                this.player.draw(graphics, this.state == 0);
+                this.player.draw(graphics, this.state == PHASE_RUNNING);
                 // The fleet's alive-ship cursor is shared, and paint and update run on different
                 // threads. Every walk over it therefore holds this canvas's lock.
                 synchronized (this) {
                     while (this.fleet.hasNextAlive()) {
-                        this.fleet.nextSub().draw(graphics, this.state == 0);
+                        this.fleet.nextSub().draw(graphics, this.state == PHASE_RUNNING);
                     }
                 }
                 // Undoes all translation so the HUD draws in screen coordinates.
                 graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-                if (this.state == 1) {
+                if (this.state == PHASE_PAUSED) {
                     VoyageMidlet.drawImageClipped(graphics, 56, 56, this.starImage, 32, 0, 16, 16, 0);
                 }
                 this.drawHud(graphics);
-                if (this.state != 3) break;
+                if (this.state != PHASE_LOST) break;
                 // Fills the screen with fadeColor, whose alpha update() raises each frame after
                 // the player is sunk.
                 DirectUtils.getDirectGraphics(graphics).setARGBColor(this.fadeColor);
                 graphics.fillRect(0, 0, 128, 128);
                 if (this.fadeColor >>> 24 <= 128) break;
                 graphics.setColor(0xFFFF00);
-                graphics.setFont(Font.getFont(32, 1, 16));
-                graphics.drawString("\u6218\u6597\u5931\u8d25", 64, 64, 65);
+                graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
+                graphics.drawString("\u6218\u6597\u5931\u8d25", 64, 64, Graphics.BASELINE | Graphics.HCENTER);
                 break;
             }
             case 1: {
@@ -153,7 +152,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                 graphics.fillRect(0, 0, 128, 128);
                 graphics.translate(64, 64);
                 if (this.showAim) {
-                    graphics.setColor(this.aimHit ? '\uff00' : 0xFF0000);
+                    graphics.setColor(this.aimHit ? 0x00FF00 : 0xFF0000);
                     graphics.setStrokeStyle(1);
                     // Map coordinates are world coordinates divided by 10. The player is always at
                     // the map centre.
@@ -175,7 +174,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                         if (!ship.autoSteer) {
                             graphics.drawLine(x, y, x - ship.dx * 3 / 2, y - ship.dy * 3 / 2);
                         }
-                        if (this.state != 0) continue;
+                        if (this.state != PHASE_RUNNING) continue;
                         ship.tick();
                     }
                 }
@@ -190,21 +189,21 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 128, 128);
                 graphics.setColor(0xFFFF00);
-                graphics.drawString(okLabel, 127, 127, 40);
+                graphics.drawString(okLabel, 127, 127, Graphics.RIGHT | Graphics.BOTTOM);
                 graphics.setColor(0xFFFFFF);
                 String[] lines = this.fleet.describeSubs();
                 for (int i = 0; i < lines.length; ++i) {
                     // Two columns 64 px apart. Every second entry starts a new 13 px row.
-                    graphics.drawString(lines[i], i % 2 == 0 ? 0 : 64, 20 + i / 2 * 13, 20);
+                    graphics.drawString(lines[i], i % 2 == 0 ? 0 : 64, 20 + i / 2 * 13, Graphics.TOP | Graphics.LEFT);
                 }
-                graphics.drawString("\u51fb\u6c89\u654c\u8230\u603b\u5428\u4f4d\uff1a", 5, 89, 36);
-                graphics.drawString(this.scoreText, 127, 102, 40);
-                if (this.finished) {
-                    graphics.drawString("\u5b8c\u6210\u5ea6\uff1a" + this.fleet.healthPercent() + "%", 64, 115, 33);
+                graphics.drawString("\u51fb\u6c89\u654c\u8230\u603b\u5428\u4f4d\uff1a", 5, 89, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString(this.scoreText, 127, 102, Graphics.RIGHT | Graphics.BOTTOM);
+                if (this.scenarioMode) {
+                    graphics.drawString("\u5b8c\u6210\u5ea6\uff1a" + this.fleet.healthPercent() + "%", 64, 115, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 graphics.setColor(0xFF0000);
-                graphics.setFont(Font.getFont(0, 1, 16));
-                graphics.drawString(reportLabel, 64, 1, 17);
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
+                graphics.drawString(reportLabel, 64, 1, Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             case 3: {
@@ -212,29 +211,29 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                 graphics.fillRect(0, 0, 128, 128);
                 graphics.setFont(Font.getDefaultFont());
                 graphics.setColor(0xFFFF00);
-                graphics.drawString("\u9c7c\u96f7\u7528\u5c3d", 64, 61, 33);
-                graphics.drawString("\u88ab\u8feb\u8fd4\u822a", 64, 67, 17);
+                graphics.drawString("\u9c7c\u96f7\u7528\u5c3d", 64, 61, Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawString("\u88ab\u8feb\u8fd4\u822a", 64, 67, Graphics.TOP | Graphics.HCENTER);
             }
         }
         if (this.screen != 3) {
             graphics.setColor(0xFFFF00);
             graphics.setFont(this.font);
-            graphics.drawString(menuLabel, 0, 127, 36);
+            graphics.drawString(menuLabel, 0, 127, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
     private void drawHud(Graphics graphics) {
-        graphics.drawImage(this.torpedoImage, 0, 1, 20);
+        graphics.drawImage(this.torpedoImage, 0, 1, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0xFFFF00);
-        graphics.drawString("\u00d7" + Integer.toString(this.torpedoCount), 7, 0, 20);
-        if (this.state == 1) {
-            graphics.drawString(resumeLabel, 127, 127, 40);
+        graphics.drawString("\u00d7" + Integer.toString(this.torpedoCount), 7, 0, Graphics.TOP | Graphics.LEFT);
+        if (this.state == PHASE_PAUSED) {
+            graphics.drawString(resumeLabel, 127, 127, Graphics.RIGHT | Graphics.BOTTOM);
         } else {
-            graphics.drawString(pauseLabel, 127, 127, 40);
+            graphics.drawString(pauseLabel, 127, 127, Graphics.RIGHT | Graphics.BOTTOM);
             // Counts down once per paint, so a message set to 8 stays up for 8 painted frames. It
             // does not count while paused.
             if (this.messageTimer-- > 0) {
-                graphics.drawString(this.message, 64, 127, 33);
+                graphics.drawString(this.message, 64, 127, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
     }
@@ -251,7 +250,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
         // dropped; otherwise this canvas is kept for resuming.
         if (keyCode == -6) {
             this.stopThread();
-            if (this.state == 3) {
+            if (this.state == PHASE_LOST) {
                 VoyageMidlet.gameShown = false;
             } else {
                 VoyageMidlet.savedScreen = this;
@@ -259,24 +258,24 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
             VoyageMidlet.instance.showStartScreen();
         } else if (keyCode == -7) {
             switch (this.state) {
-                case 0: {
-                    this.state = 1;
+                case PHASE_RUNNING: {
+                    this.state = PHASE_PAUSED;
                     // While paused the loop runs faster (100 ms instead of 250 ms), so map
                     // scrolling is smoother.
                     this.frameDelay = 100;
                     break;
                 }
-                case 1: {
-                    this.state = 0;
+                case PHASE_PAUSED: {
+                    this.state = PHASE_RUNNING;
                     this.frameDelay = 250;
                     // Resuming recentres the view on the player.
                     this.offsetY = 0;
                     this.offsetX = 0;
                     break;
                 }
-                case 2: {
+                case PHASE_OVER: {
                     this.stopThread();
-                    if (this.finished) {
+                    if (this.scenarioMode) {
                         VoyageMidlet.gameShown = false;
                         VoyageMidlet.instance.showStartScreen();
                         break;
@@ -299,72 +298,71 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                     VoyageMidlet.instance.showMenu(true);
                 }
             }
-        } else if (keyCode == 51 && this.state != 3) {
+        } else if (keyCode == KEY_NUM3 && this.state != PHASE_LOST) {
             if (this.screen == 0) {
                 this.screen = 1;
             } else if (this.screen == 1) {
                 this.screen = 0;
             }
-        } else if (keyCode == 49) {
+        } else if (keyCode == KEY_NUM1) {
             // Key 1 opens the menu screen over this canvas.
             VoyageMidlet.display.setCurrent(new MenuScreen(0, this));
         } else {
             switch (this.state) {
-                case 0: {
-                    // Canvas game actions: 1 up, 2 left, 5 right, 6 down, 8 fire. Up hands the
-                    // rudder back to manual control and down to autoSteer. Left and right only
-                    // turn under manual control.
+                case PHASE_RUNNING: {
+                    // Up hands the rudder back to manual control and down to autoSteer. Left and
+                    // right only turn under manual control.
                     switch (this.getGameAction(keyCode)) {
-                        case 1: {
+                        case UP: {
                             this.player.autoSteer = false;
                             break;
                         }
-                        case 2: {
+                        case LEFT: {
                             if (this.player.autoSteer) break;
                             this.player.turn(false);
                             break;
                         }
-                        case 5: {
+                        case RIGHT: {
                             if (this.player.autoSteer) break;
                             this.player.turn(true);
                             break;
                         }
-                        case 6: {
+                        case DOWN: {
                             this.player.autoSteer = true;
                             break;
                         }
-                        case 8: {
+                        case FIRE: {
                             // Firing needs a target inside the player's heading sector (aimHit)
                             // and at least one torpedo left.
                             if (!this.aimHit || this.torpedoCount <= 0) break;
                             this.torpedoes[this.torpedoCount - 1].launch(this.player.x, this.player.y, this.targetX, this.targetY);
                             --this.torpedoCount;
-                            this.message = eventMessages[0];
+                            this.message = eventMessages[SHOT_FIRED];
                             this.messageTimer = 8;
                             break;
                         }
                     }
                     break;
                 }
-                case 1: {
+                case PHASE_PAUSED: {
                     switch (this.getGameAction(keyCode)) {
-                        case 1: {
+                        case UP: {
                             this.scrollDy = 5;
                             break;
                         }
-                        case 2: {
+                        case LEFT: {
                             this.scrollDx = 5;
                             break;
                         }
-                        case 5: {
+                        case RIGHT: {
                             this.scrollDx = -5;
                             break;
                         }
-                        case 6: {
+                        case DOWN: {
                             this.scrollDy = -5;
                             break;
                         }
-                        case 8: {
+                        case FIRE: {
                             // Targets the first live ship that checkHit reports at the view centre
                             // in world coordinates. Every ship after it gets targeted cleared, so
                             // at most that one stays selected.
@@ -391,7 +389,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
     }
 
     protected void keyReleased(int keyCode) {
-        if (this.state == 1) {
+        if (this.state == PHASE_PAUSED) {
             this.scrollDy = 0;
             this.scrollDx = 0;
         }
@@ -411,15 +409,14 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
      * The fleet enters from one of eight directions. Each start point lies about 424 units from
      * the player: 424 on an axis, or (300,300) diagonally, since 300*sqrt(2) is about 424.
      */
-    void startGame(int level, int direction, boolean endless) {
+    void startGame(int level, int direction, boolean scenarioMode) {
         int y;
         int x;
-        this.finished = endless;
-        this.state = 0;
-        int n = 0;
+        this.scenarioMode = scenarioMode;
+        this.state = PHASE_RUNNING;
         this.screen = 0;
-        this.offsetY = n;
-        this.offsetX = n;
+        this.offsetY = 0;
+        this.offsetX = 0;
         this.messageTimer = 0;
         this.frameDelay = 250;
         this.showAim = false;
@@ -506,7 +503,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                     this.serviceRepaints();
                 }
                 // wait releases the lock, so paint and key handling can take it during the pause.
-                if ((time = System.currentTimeMillis() - time) < (long)this.frameDelay) {
+                if ((time = System.currentTimeMillis() - time) < this.frameDelay) {
                     synchronized (this) {
                         this.wait(this.frameDelay - time);
                         continue;
@@ -521,7 +518,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
 
     private void update() {
         switch (this.state) {
-            case 3: {
+            case PHASE_LOST: {
                 // Raises alpha by 8 per frame, from 16 up to 240. That takes 28 frames, after
                 // which the game returns to the start screen.
                 int alpha = this.fadeColor >>> 24;
@@ -535,12 +532,12 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                 VoyageMidlet.instance.showStartScreen();
                 break;
             }
-            case 0: {
+            case PHASE_RUNNING: {
                 // A player damageLevel of 3 ends the game as a loss. The fade then starts on the
                 // next frame.
                 if (this.player.damageLevel == 3) {
                     VoyageMidlet.playEnding(false);
-                    this.state = 3;
+                    this.state = PHASE_LOST;
                     this.screen = 0;
                     return;
                 }
@@ -612,10 +609,10 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                                     this.showAim = false;
                                     ship.targeted = false;
                                 }
-                                this.message = VoyageMidlet.shipNames[ship.type] + eventMessages[2];
+                                this.message = VoyageMidlet.shipNames[ship.type] + eventMessages[SHOT_SUNK];
                                 continue;
                             }
-                            this.message = VoyageMidlet.shipNames[ship.type] + eventMessages[1];
+                            this.message = VoyageMidlet.shipNames[ship.type] + eventMessages[SHOT_HIT];
                         }
                         int dx = ship.x - this.player.x;
                         int dy = ship.y - this.player.y;
@@ -628,7 +625,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                             this.showAim = false;
                             ship.targeted = false;
                         }
-                        this.message = VoyageMidlet.shipNames[ship.type] + eventMessages[3];
+                        this.message = VoyageMidlet.shipNames[ship.type] + eventMessages[SHOT_ESCAPED];
                         this.messageTimer = 8;
                     }
                 }
@@ -656,7 +653,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                     } else {
                         this.scoreText = score / 10 + "\u4e07" + score % 10 + "\u5343\u5428";
                     }
-                    this.state = 2;
+                    this.state = PHASE_OVER;
                     this.screen = 2;
                 }
                 if (++this.tick >= 100) {
@@ -665,7 +662,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                 VoyageMidlet.advanceDate(4000L);
                 break;
             }
-            case 1: {
+            case PHASE_PAUSED: {
                 this.offsetX += this.scrollDx;
                 this.offsetY += this.scrollDy;
                 this.sea.scroll(this.scrollDx, this.scrollDy);
@@ -680,7 +677,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
      * move on diagonals.
      */
     private void computeAim(Ship ship) {
-        long ay3;
+        long sqrtDiscriminant;
         long tb;
         long ta;
         int sq = 100;
@@ -691,15 +688,15 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                 ta = r - sq;
                 tb = 2 * (sq * ship.y - r * this.player.y);
                 long tc = r * (this.player.y * this.player.y + (long)(ship.x - this.player.x) * (ship.x - this.player.x)) - sq * ship.y * ship.y;
-                ay3 = (int)VoyageMidlet.roundFixed(VoyageMidlet.fixedSqrt(VoyageMidlet.intToFixed(tb * tb - 4 * ta * tc)));
-                // The heading picks the sign of the root, that is, which of the two crossing
+                sqrtDiscriminant = (int)VoyageMidlet.roundFixed(VoyageMidlet.fixedSqrt(VoyageMidlet.intToFixed(tb * tb - 4 * ta * tc)));
+                // The heading picks the sign of the square root, that is, which of the two crossing
                 // points lies ahead of the ship.
                 if (ship.heading == 4) {
-                    ay3 = -ay3;
+                    sqrtDiscriminant = -sqrtDiscriminant;
                 }
                 // ta is zero when moveCode is 10. The long division then throws
                 // ArithmeticException, so moveCode must differ from 10.
-                this.targetY = (int)((ay3 - tb) / (2 * ta));
+                this.targetY = (int)((sqrtDiscriminant - tb) / (2 * ta));
                 this.targetX = ship.x;
                 break;
             }
@@ -708,11 +705,11 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                 ta = 2 * (r - sq);
                 tb = -2 * r * (long)(ship.x - this.player.x + ship.y + this.player.y) + 4 * sq * ship.y;
                 long tc = r * ((long)(ship.x - this.player.x + ship.y) * (ship.x - this.player.x + ship.y) + this.player.y * this.player.y) - 2 * sq * ship.y * ship.y;
-                ay3 = (int)VoyageMidlet.roundFixed(VoyageMidlet.fixedSqrt(VoyageMidlet.intToFixed(tb * tb - 4 * ta * tc)));
+                sqrtDiscriminant = (int)VoyageMidlet.roundFixed(VoyageMidlet.fixedSqrt(VoyageMidlet.intToFixed(tb * tb - 4 * ta * tc)));
                 if (ship.heading == 5) {
-                    ay3 = -ay3;
+                    sqrtDiscriminant = -sqrtDiscriminant;
                 }
-                this.targetY = (int)((ay3 - tb) / (2 * ta));
+                this.targetY = (int)((sqrtDiscriminant - tb) / (2 * ta));
                 this.targetX = ship.y - this.targetY + ship.x;
                 break;
             }
@@ -721,11 +718,11 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                 ta = r - sq;
                 tb = 2 * (sq * ship.x - r * this.player.x);
                 long tc = r * (this.player.x * this.player.x + (long)(ship.y - this.player.y) * (ship.y - this.player.y)) - sq * ship.x * ship.x;
-                ay3 = (int)VoyageMidlet.roundFixed(VoyageMidlet.fixedSqrt(VoyageMidlet.intToFixed(tb * tb - 4 * ta * tc)));
+                sqrtDiscriminant = (int)VoyageMidlet.roundFixed(VoyageMidlet.fixedSqrt(VoyageMidlet.intToFixed(tb * tb - 4 * ta * tc)));
                 if (ship.heading == 2) {
-                    ay3 = -ay3;
+                    sqrtDiscriminant = -sqrtDiscriminant;
                 }
-                this.targetX = (int)((ay3 - tb) / (2 * ta));
+                this.targetX = (int)((sqrtDiscriminant - tb) / (2 * ta));
                 this.targetY = ship.y;
                 break;
             }
@@ -734,21 +731,21 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                 ta = 2 * (r - sq);
                 tb = 2 * r * (long)(ship.x - this.player.x - ship.y - this.player.y) + 4 * sq * ship.y;
                 long tc = r * ((long)(ship.x - this.player.x - ship.y) * (ship.x - this.player.x - ship.y) + this.player.y * this.player.y) - 2 * sq * ship.y * ship.y;
-                ay3 = (int)VoyageMidlet.roundFixed(VoyageMidlet.fixedSqrt(VoyageMidlet.intToFixed(tb * tb - 4 * ta * tc)));
+                sqrtDiscriminant = (int)VoyageMidlet.roundFixed(VoyageMidlet.fixedSqrt(VoyageMidlet.intToFixed(tb * tb - 4 * ta * tc)));
                 if (ship.heading == 3) {
-                    ay3 = -ay3;
+                    sqrtDiscriminant = -sqrtDiscriminant;
                 }
-                this.targetY = (int)((ay3 - tb) / (2 * ta));
+                this.targetY = (int)((sqrtDiscriminant - tb) / (2 * ta));
                 this.targetX = this.targetY - ship.y + ship.x;
             }
         }
         // Slope of the player-to-target line. A vertical line (equal x) maps to Long.MAX_VALUE,
         // which falls in the steep sector.
         long k = this.targetX != this.player.x ? VoyageMidlet.fixedDiv(VoyageMidlet.intToFixed(this.targetY - this.player.y), VoyageMidlet.intToFixed(this.targetX - this.player.x)) : Long.MAX_VALUE;
-        ay3 = this.player.heading % 4;
+        int sector = this.player.heading % 4;
         // The shot is allowed only if that line falls within 22.5 degrees of the player's heading
         // axis. Heading%4 gives 0 for steep, 2 for flat, and 1 and 3 for the two diagonals.
-        if (ay3 == 0L && (k < -TAN_67_5 || k > TAN_67_5) || ay3 == 1L && k > -TAN_67_5 && k < -TAN_22_5 || ay3 == 2L && k > -TAN_22_5 && k < TAN_22_5 || ay3 == 3L && k > TAN_22_5 && k < TAN_67_5) {
+        if (sector == 0 && (k < -TAN_67_5 || k > TAN_67_5) || sector == 1 && k > -TAN_67_5 && k < -TAN_22_5 || sector == 2 && k > -TAN_22_5 && k < TAN_22_5 || sector == 3 && k > TAN_22_5 && k < TAN_67_5) {
             this.aimHit = true;
         } else {
             this.aimHit = false;
@@ -759,8 +756,8 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
      * Losing the display while running pauses the game, so play does not continue unseen.
      */
     protected void hideNotify() {
-        if (this.state == 0 && this.thread != null) {
-            this.state = 1;
+        if (this.state == PHASE_RUNNING && this.thread != null) {
+            this.state = PHASE_PAUSED;
             this.frameDelay = 100;
         }
     }

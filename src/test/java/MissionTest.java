@@ -34,7 +34,7 @@ public class MissionTest {
 		missions.commandAction(List.SELECT_COMMAND, missions);
 		Host.command(Host.shown(Form.class), Command.OK);
 		SeaBattleCanvas battle = Host.shown(SeaBattleCanvas.class);
-		assertTrue((Boolean) Host.get(battle, "finished"));
+		assertTrue((Boolean) Host.get(battle, "scenarioMode"));
 		WolfPack fleet = (WolfPack) Host.get(battle, "fleet");
 		assertEquals(7, fleet.describeSubs().length);
 
