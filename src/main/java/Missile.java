@@ -84,8 +84,8 @@ final class Missile {
         this.prevY -= dy;
         // The fixed-point position must shift too, or the next step would recompute curX and curY
         // from the old spot.
-        this.posX -= VoyageMidlet.intToFixed((long) dx);
-        this.posY -= VoyageMidlet.intToFixed((long) dy);
+        this.posX -= VoyageMidlet.intToFixed(dx);
+        this.posY -= VoyageMidlet.intToFixed(dy);
     }
     //该方法将传入的整数dx和dy从当前对象的curX和curY、prevX和prevY、posX和posY中减去，从而实现了对象位置的偏移。
 }

@@ -74,7 +74,7 @@ final class ScoreStore {
      * store afterwards.
      */
     public void addScore(long newScore, String newScoreName, long scoreId) {
-        boolean replaced = true;
+        boolean isNew = true;
         for (int j = 0; j < this.scores.length; j++) {
             if (this.scoreIds[j] != scoreId) continue;
             this.scores[j] = newScore;
@@ -87,17 +87,14 @@ final class ScoreStore {
                 this.scoreNames[k] = this.scoreNames[k - 1];
                 this.scoreNames[k - 1] = newScoreName;
             }
-            replaced = false;
+            isNew = false;
             break;
         }
-        if (replaced) {
+        if (isNew) {
             // Carries the new entry down the list. At each higher score it swaps in and carries
             // the displaced entry on, so the lowest entry ends up in the carry.
             for (int i = 0; i < this.scores.length; i++) {
                 if (newScore <= this.scores[i]) continue;
-                if (replaced) {
-                    replaced = false;
-                }
                 long tempscore = newScore;
                 newScore = this.scores[i];
                 this.scores[i] = tempscore;

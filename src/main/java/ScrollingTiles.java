@@ -77,9 +77,8 @@ final class ScrollingTiles {
         // 双重循环绘制所有瓦片：外层循环行，内层循环列
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < columns; j++) {
-                // 0x14 is Graphics.TOP|LEFT. count walks tileTypes in row-major order, matching
-                // the rows*columns size.
-                dg.drawImage(tileImage, ox, oy, 0x14, tileTypes == null ? 0 : tileTypes[count++]);
+                // count walks tileTypes in row-major order, matching the rows*columns size.
+                dg.drawImage(tileImage, ox, oy, Graphics.TOP | Graphics.LEFT, tileTypes == null ? 0 : tileTypes[count++]);
                 ox += tileSize;                              // 水平方向偏移一个瓦片宽度
                 // Moving back by the whole grid width puts the tile that passed the right edge in
                 // front of the left edge.

@@ -125,7 +125,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                 // threads. Every walk over it therefore holds this canvas's lock.
                 synchronized (this) {
                     while (this.fleet.hasNextAlive()) {
-                        this.fleet.nextSub().draw(graphics, this.state == PHASE_RUNNING);
+                        this.fleet.nextShip().draw(graphics, this.state == PHASE_RUNNING);
                     }
                 }
                 // Undoes all translation so the HUD draws in screen coordinates.
@@ -167,7 +167,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(0xFF0000);
                 synchronized (this) {
                     while (this.fleet.hasNextAlive()) {
-                        Ship ship = this.fleet.nextSub();
+                        Ship ship = this.fleet.nextShip();
                         int x = ship.x / 10;
                         int y = ship.y / 10;
                         graphics.drawRect(x - 2, y - 2, 4, 4);
@@ -191,7 +191,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(0xFFFF00);
                 graphics.drawString(okLabel, 127, 127, Graphics.RIGHT | Graphics.BOTTOM);
                 graphics.setColor(0xFFFFFF);
-                String[] lines = this.fleet.describeSubs();
+                String[] lines = this.fleet.describeShips();
                 for (int i = 0; i < lines.length; ++i) {
                     // Two columns 64 px apart. Every second entry starts a new 13 px row.
                     graphics.drawString(lines[i], i % 2 == 0 ? 0 : 64, 20 + i / 2 * 13, Graphics.TOP | Graphics.LEFT);
@@ -199,7 +199,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                 graphics.drawString("\u51fb\u6c89\u654c\u8230\u603b\u5428\u4f4d\uff1a", 5, 89, Graphics.BOTTOM | Graphics.LEFT);
                 graphics.drawString(this.scoreText, 127, 102, Graphics.RIGHT | Graphics.BOTTOM);
                 if (this.scenarioMode) {
-                    graphics.drawString("\u5b8c\u6210\u5ea6\uff1a" + this.fleet.healthPercent() + "%", 64, 115, Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawString("\u5b8c\u6210\u5ea6\uff1a" + this.fleet.damagePercent() + "%", 64, 115, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 graphics.setColor(0xFF0000);
                 graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
@@ -369,7 +369,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                             boolean aiming = false;
                             synchronized (this) {
                                 while (this.fleet.hasNextAlive()) {
-                                    Ship ship = this.fleet.nextSub();
+                                    Ship ship = this.fleet.nextShip();
                                     if (aiming) {
                                         ship.targeted = false;
                                         continue;
@@ -545,7 +545,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                 // the player is put back at the origin. This keeps the player fixed at (0,0).
                 synchronized (this) {
                     while (this.fleet.hasNextAlive()) {
-                        this.fleet.nextSub().shift(this.player.x, this.player.y);
+                        this.fleet.nextShip().shift(this.player.x, this.player.y);
                     }
                 }
                 for (int i = 0; i < this.torpedoes.length; ++i) {
@@ -566,7 +566,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                 synchronized (this) {
                     while (this.fleet.hasNextAlive()) {
                         enemies = true;
-                        Ship ship = this.fleet.nextSub();
+                        Ship ship = this.fleet.nextShip();
                         // Ships of type 2 or lower chase the player every 16 ticks once
                         // Ship.justFired is set. Under autoSteer they chase only when the random
                         // int is negative, about half the time.

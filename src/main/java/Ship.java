@@ -35,8 +35,8 @@ final class Ship {
      */
     private static SeaBattleCanvas game;
 
-    Ship(SeaBattleCanvas ship) {
-        game = ship;
+    Ship(SeaBattleCanvas canvas) {
+        game = canvas;
     }
 
     /**
@@ -101,11 +101,10 @@ final class Ship {
     }
 
     /**
-     * The up flag advances animation. Each heading pair shares an image (heading % 2 picks
-     * straight or diagonal), and the pair is rotated by 0, 270, 180 or 90 degrees. Anchor 3
-     * centres the image on x, y.
+     * The animate flag advances animation. Each heading pair shares an image (heading % 2 picks
+     * straight or diagonal), and the pair is rotated by 0, 270, 180 or 90 degrees.
      */
-    void draw(Graphics g, boolean up) {
+    void draw(Graphics g, boolean animate) {
         int off = 0;
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         switch (this.heading) {
@@ -127,9 +126,9 @@ final class Ship {
         // The wake is drawn one and a half steps behind the ship: at speed 7 it is 10 px back. It
         // is omitted for type 0 and for stopped ships.
         if (!this.autoSteer && this.type != 0) {
-            dg.drawImage(this.imageSets[this.heading % 2][this.frame % 2], this.x - this.dx * 3 / 2, this.y - this.dy * 3 / 2, 3, off);
+            dg.drawImage(this.imageSets[this.heading % 2][this.frame % 2], this.x - this.dx * 3 / 2, this.y - this.dy * 3 / 2, Graphics.HCENTER | Graphics.VCENTER, off);
         }
-        dg.drawImage(this.images[this.heading % 2], this.x, this.y, 3, off);
+        dg.drawImage(this.images[this.heading % 2], this.x, this.y, Graphics.HCENTER | Graphics.VCENTER, off);
         int cx = 10;
         int cy = 10;
         // Headings 3 and 7 move the health label to the left side.
@@ -169,13 +168,13 @@ final class Ship {
             } else {
                 VoyageMidlet.drawImageClipped(g, this.x - 10, this.y - 10, game.explodeImage, (3 - this.sinkTimer) * 20, 0, 20, 20, 0);
             }
-            if (up) {
+            if (animate) {
                 this.tick();
             }
         }
         // frame cycles 0 to 3. Fire and wake use frame % 2, and smoke offsets each puff by its
         // index.
-        if (up) {
+        if (animate) {
             this.frame += 1;
             this.frame %= 4;
         }
@@ -285,8 +284,7 @@ final class Ship {
                 break;
             }
             case 7: {
-                // The byte cast leaves -2, -3 and -5 unchanged.
-                this.dx = this.dy = (byte)(-step);
+                this.dx = this.dy = -step;
             }
         }
     }
@@ -362,7 +360,7 @@ final class Ship {
         if (this.health != 0) {
             --this.health;
             if (this.health == 0) {
-                VoyageMidlet.score += (long)this.points;
+                VoyageMidlet.score += this.points;
             }
         }
         this.sinkTimer = 3;
@@ -432,6 +430,6 @@ final class Ship {
      * damageState returns at most 3, so this never uses the last label.
      */
     public String toString() {
-        return String.valueOf(VoyageMidlet.shipNames[this.type]) + damageLabels[this.damageState()];
+        return VoyageMidlet.shipNames[this.type] + damageLabels[this.damageState()];
     }
 }

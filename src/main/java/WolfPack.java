@@ -5,7 +5,7 @@
 final class WolfPack {
     // 敌方舰队管理类，负责编队和敌舰状态追踪
 
-    private static final int maxSubs = 8;            // 最大敌舰数量
+    private static final int maxShips = 8;           // 最大敌舰数量
     static String[] unitNames = new String[]{        // 敌舰类型名称
             "战列",
             "驱逐",
@@ -15,7 +15,7 @@ final class WolfPack {
             "战列",
     };
 
-    private Ship[] subs;                             // 敌舰数组
+    private Ship[] ships;                            // 敌舰数组
     private int activeCount;                         // 编队中的敌舰数量
     private int formationType;                       // 编队类型
     private int cursor;                              // 当前遍历指针
@@ -24,9 +24,9 @@ final class WolfPack {
 
         // All ships are created up front, so arrange only reinitialises them. Ships past
         // activeCount keep old state but are never visited.
-        subs = new Ship[maxSubs];
-        for (int i = 0; i < maxSubs; i++) {
-            subs[i] = new Ship(battleCanvas);
+        ships = new Ship[maxShips];
+        for (int i = 0; i < maxShips; i++) {
+            ships[i] = new Ship(battleCanvas);
         }
     }
 
@@ -40,59 +40,59 @@ final class WolfPack {
         // the previous formation unchanged.
         switch (type) {
             case 0: {
-                subs[0].init(4, dir, initialX, initialY);
+                ships[0].init(4, dir, initialX, initialY);
                 activeCount = 1;
             }
             break;
             case 1: {
-                subs[0].init(1, dir, initialX, initialY);
-                subs[1].init(3, dir, initialX, initialY - 64);
-                subs[2].init(1, dir, initialX - 64, initialY - 64);
-                subs[3].init(1, dir, initialX + 64, initialY - 64);
+                ships[0].init(1, dir, initialX, initialY);
+                ships[1].init(3, dir, initialX, initialY - 64);
+                ships[2].init(1, dir, initialX - 64, initialY - 64);
+                ships[3].init(1, dir, initialX + 64, initialY - 64);
                 activeCount = 4;
            }
            break;
             case 2: {
-                subs[0].init(2, dir, initialX, initialY);
-                subs[1].init(2, dir, initialX - 128, initialY);
-                subs[2].init(2, dir, initialX + 128, initialY);
-                subs[3].init(2, dir, initialX - 64, initialY - 64);
-                subs[4].init(1, dir, initialX + 64, initialY - 64);
+                ships[0].init(2, dir, initialX, initialY);
+                ships[1].init(2, dir, initialX - 128, initialY);
+                ships[2].init(2, dir, initialX + 128, initialY);
+                ships[3].init(2, dir, initialX - 64, initialY - 64);
+                ships[4].init(1, dir, initialX + 64, initialY - 64);
                 activeCount = 5;
             }
             break;
             case 3: {
-                subs[0].init(4, dir, initialX, initialY);
-                subs[1].init(4, dir, initialX - 128, initialY);
-                subs[2].init(2, dir, initialX + 128, initialY);
-                subs[3].init(1, dir, initialX - 64, initialY - 64);
-                subs[4].init(1, dir, initialX + 64, initialY - 64);
-                subs[5].init(1, dir, initialX - 64, initialY + 64);
-                subs[6].init(3, dir, initialX, initialY + 128);
+                ships[0].init(4, dir, initialX, initialY);
+                ships[1].init(4, dir, initialX - 128, initialY);
+                ships[2].init(2, dir, initialX + 128, initialY);
+                ships[3].init(1, dir, initialX - 64, initialY - 64);
+                ships[4].init(1, dir, initialX + 64, initialY - 64);
+                ships[5].init(1, dir, initialX - 64, initialY + 64);
+                ships[6].init(3, dir, initialX, initialY + 128);
                 activeCount = 7;
             }
             break;
             case 4: {
-            subs[0].init(5, dir, initialX, initialY);
-            subs[1].init(5, dir, initialX - 128, initialY);
-            subs[2].init(5, dir, initialX + 128, initialY);
-            subs[3].init(5, dir, initialX - 64, initialY - 64);
-            subs[4].init(1, dir, initialX + 64, initialY - 64);
-            subs[5].init(1, dir, initialX - 64, initialY + 64);
-            subs[6].init(1, dir, initialX + 64, initialY + 64);
-            subs[7].init(1, dir, initialX, initialY + 128);
+            ships[0].init(5, dir, initialX, initialY);
+            ships[1].init(5, dir, initialX - 128, initialY);
+            ships[2].init(5, dir, initialX + 128, initialY);
+            ships[3].init(5, dir, initialX - 64, initialY - 64);
+            ships[4].init(1, dir, initialX + 64, initialY - 64);
+            ships[5].init(1, dir, initialX - 64, initialY + 64);
+            ships[6].init(1, dir, initialX + 64, initialY + 64);
+            ships[7].init(1, dir, initialX, initialY + 128);
             activeCount = 8;
             }
             break;
             case 5: {
-                subs[0].init(4, dir, initialX, initialY);
-                subs[1].init(1, dir, initialX - 128, initialY);
-                subs[2].init(2, dir, initialX + 128, initialY);
-                subs[3].init(1, dir, initialX - 64, initialY - 64);
-                subs[4].init(1, dir, initialX + 64, initialY - 64);
-                subs[5].init(1, dir, initialX - 64, initialY + 64);
-                subs[6].init(1, dir, initialX + 64, initialY + 64);
-                subs[7].init(3, dir, initialX, initialY + 128);
+                ships[0].init(4, dir, initialX, initialY);
+                ships[1].init(1, dir, initialX - 128, initialY);
+                ships[2].init(2, dir, initialX + 128, initialY);
+                ships[3].init(1, dir, initialX - 64, initialY - 64);
+                ships[4].init(1, dir, initialX + 64, initialY - 64);
+                ships[5].init(1, dir, initialX - 64, initialY + 64);
+                ships[6].init(1, dir, initialX + 64, initialY + 64);
+                ships[7].init(3, dir, initialX, initialY + 128);
                 activeCount = 8;
            }
            break;
@@ -106,7 +106,7 @@ final class WolfPack {
     boolean hasNextAlive() {
 
         while (cursor < activeCount) {
-            if (subs[cursor].damageLevel < 3) {
+            if (ships[cursor].damageLevel < 3) {
                 return true;
             }
             cursor++;
@@ -118,15 +118,15 @@ final class WolfPack {
     /**
      * Call only after hasNextAlive returned true; returns that ship and moves past it.
      */
-    Ship nextSub() {
-        return subs[cursor++];
+    Ship nextShip() {
+        return ships[cursor++];
     }
 
-    String[] describeSubs() {
+    String[] describeShips() {
 
         String[] description = new String[activeCount];
         for (int i = 0; i < activeCount; i++) {
-            description[i] = subs[i].toString();
+            description[i] = ships[i].toString();
         }
         return description;
     }
@@ -138,8 +138,8 @@ final class WolfPack {
 
         int total = 0;
         for (int i = 0; i < activeCount; i++) {
-            if (subs[i].damageLevel == 3) {
-                total += subs[i].points;
+            if (ships[i].damageLevel == 3) {
+                total += ships[i].points;
             }
         }
         return total;
@@ -149,7 +149,7 @@ final class WolfPack {
      * Returns the damage percentage of the ships that matter for the formation type; types 5 and
      * above use the first ship only. Integer division truncates.
      */
-    int healthPercent() {
+    int damagePercent() {
 
         int total = 0;
         int count = 0;
@@ -157,28 +157,27 @@ final class WolfPack {
         switch (formationType) {
             case 0:
                 // Example: health 30 of maxHealth 120 gives 100 - 25 = 75.
-                return 100 - subs[0].health * 100 / subs[0].maxHealth;
+                return 100 - ships[0].health * 100 / ships[0].maxHealth;
             case 1:
-                return 100 - subs[1].health * 100 / subs[1].maxHealth;
+                return 100 - ships[1].health * 100 / ships[1].maxHealth;
             case 2: {
                 for (int i = 0; i < activeCount; i++) {
-                    count += subs[i].maxHealth;
-                    total += subs[i].health;
+                    count += ships[i].maxHealth;
+                    total += ships[i].health;
                 }
                 return 100 - total * 100 / count;
             }
             case 3:
-                return 100 - (subs[0].health + subs[1].health) * 100 / (subs[1].maxHealth + subs[1].maxHealth);
+                return 100 - (ships[0].health + ships[1].health) * 100 / (ships[1].maxHealth + ships[1].maxHealth);
             case 4: {
                 // Only the first four ships are summed; the escorts behind them are left out.
-                int activeNum = 4;
-                for (int i = 0; i < activeNum; i++) {
-                    count += subs[i].maxHealth;
-                    total += subs[i].health;
+                for (int i = 0; i < 4; i++) {
+                    count += ships[i].maxHealth;
+                    total += ships[i].health;
                 }
                 return 100 - total * 100 / count;
             }
         }
-        return 100 - subs[0].health * 100 / subs[0].maxHealth;
+        return 100 - ships[0].health * 100 / ships[0].maxHealth;
     }
 }

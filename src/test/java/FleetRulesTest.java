@@ -99,14 +99,14 @@ public class FleetRulesTest {
 		fleet.arrange(4, 0, 0, 0);
 		Ship[] ships = new Ship[8];
 		for (int i = 0; fleet.hasNextAlive(); i++)
-			ships[i] = fleet.nextSub();
+			ships[i] = fleet.nextShip();
 		assertEquals(1, ships[0].heading);
-		assertEquals(8, fleet.describeSubs().length);
-		assertEquals("航母完好", fleet.describeSubs()[0]);
+		assertEquals(8, fleet.describeShips().length);
+		assertEquals("航母完好", fleet.describeShips()[0]);
 
 		ships[7].health = 0;
 		ships[0].health = 0;
-		assertEquals(25, fleet.healthPercent());
+		assertEquals(25, fleet.damagePercent());
 		assertEquals(0, fleet.sumScores());
 		ships[0].damageLevel = 3;
 		ships[7].damageLevel = 3;
@@ -115,17 +115,17 @@ public class FleetRulesTest {
 		// Sunk ships drop out of the walk.
 		int alive = 0;
 		while (fleet.hasNextAlive()) {
-			assertFalse(fleet.nextSub() == ships[0]);
+			assertFalse(fleet.nextShip() == ships[0]);
 			alive++;
 		}
 		assertEquals(6, alive);
 
 		fleet.arrange(1, 0, 0, 0);
-		assertEquals(4, fleet.describeSubs().length);
-		assertEquals(0, fleet.healthPercent());
+		assertEquals(4, fleet.describeShips().length);
+		assertEquals(0, fleet.damagePercent());
 		fleet.hasNextAlive();
-		fleet.nextSub();
-		fleet.nextSub().health = 0;
-		assertEquals(100, fleet.healthPercent());
+		fleet.nextShip();
+		fleet.nextShip().health = 0;
+		assertEquals(100, fleet.damagePercent());
 	}
 }

@@ -67,9 +67,9 @@ final class Host {
 		WolfPack fleet = (WolfPack) get(battle, "fleet");
 		synchronized (battle) {
 			fleet.hasNextAlive();
-			Ship ship = fleet.nextSub();
+			Ship ship = fleet.nextShip();
 			while (fleet.hasNextAlive())
-				fleet.nextSub();
+				fleet.nextShip();
 			return ship;
 		}
 	}

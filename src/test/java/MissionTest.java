@@ -36,16 +36,16 @@ public class MissionTest {
 		SeaBattleCanvas battle = Host.shown(SeaBattleCanvas.class);
 		assertTrue((Boolean) Host.get(battle, "scenarioMode"));
 		WolfPack fleet = (WolfPack) Host.get(battle, "fleet");
-		assertEquals(7, fleet.describeSubs().length);
+		assertEquals(7, fleet.describeShips().length);
 
 		battle.keyPressed(-7);
 		synchronized (battle) {
 			while (fleet.hasNextAlive())
-				fleet.nextSub().x = 900;
+				fleet.nextShip().x = 900;
 		}
 		battle.keyPressed(-7);
 		Host.waitFor(() -> Host.number(battle, "screen") == 2);
-		assertEquals(0, fleet.healthPercent());
+		assertEquals(0, fleet.damagePercent());
 		battle.keyPressed(-7);
 		assertEquals(1, Host.shown(MenuCanvas.class).state);
 		assertFalse(VoyageMidlet.gameShown);
