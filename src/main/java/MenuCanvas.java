@@ -15,7 +15,6 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Screen is chosen by state: 0 and 5 show a full-screen image, 1 to 7 draw the framed menus.
- * NameSaveThread writes 6 directly, so keep these constants stable.
  */
 final class MenuCanvas extends FullCanvas implements Runnable
 {
@@ -55,12 +54,12 @@ final class MenuCanvas extends FullCanvas implements Runnable
 	};
 	
 	private static final byte STATE_SPLASH = 0;
-	private static final byte STATE_MAIN_MENU = 1;
+	static final byte STATE_MAIN_MENU = 1;
 	private static final byte STATE_RANKING = 2;
 	private static final byte STATE_SOUND = 3;
 	private static final byte STATE_MODE = 4;
 	private static final byte STATE_COVER = 5;
-	private static final byte STATE_SHIP_SELECT = 6;
+	static final byte STATE_SHIP_SELECT = 6;
 	private static final byte STATE_HELP = 7;
 	
 	private static String helpText =     
@@ -209,18 +208,18 @@ final class MenuCanvas extends FullCanvas implements Runnable
 
 			    g.setColor(0xffff00);
 			    g.drawString(VoyageMidlet.shipTypes[shipIndex], 64, 35, Graphics.HCENTER | Graphics.TOP);
-			    g.drawString(Integer.toString(VoyageMidlet.levelMultipliers[shipIndex]), 90, 60, Graphics.RIGHT | Graphics.TOP);
-			    g.drawString(Integer.toString(VoyageMidlet.levelValues[shipIndex]), 90, 80, Graphics.RIGHT | Graphics.TOP);
-			    if (VoyageMidlet.paused) 
+			    g.drawString(Integer.toString(VoyageMidlet.shipArmour[shipIndex]), 90, 60, Graphics.RIGHT | Graphics.TOP);
+			    g.drawString(Integer.toString(VoyageMidlet.shipTorpedoes[shipIndex]), 90, 80, Graphics.RIGHT | Graphics.TOP);
+			    if (VoyageMidlet.unlocked) 
 			    {
-				    // The extra stat row appears only when paused is set, which happens through
+				    // The extra stat row appears only when unlocked is set, which happens through
 				    // the LEFT/RIGHT key sequence on the main menu.
-				    g.drawString(Integer.toString(VoyageMidlet.levelCapacities[shipIndex]), 90, 100, Graphics.RIGHT | Graphics.TOP);    
+				    g.drawString(Integer.toString(VoyageMidlet.shipEndurance[shipIndex]), 90, 100, Graphics.RIGHT | Graphics.TOP);    
 			    }
 			    g.setColor(0xffffff);
 			    g.drawString("装甲度", 20, 60, Graphics.TOP | Graphics.LEFT);
 			    g.drawString("载弹量", 20, 80, Graphics.TOP | Graphics.LEFT);
-			    if (VoyageMidlet.paused) 
+			    if (VoyageMidlet.unlocked) 
 			    {
 				    g.drawString("续航力", 20, 100, Graphics.TOP | Graphics.LEFT);    
 			    }
@@ -340,12 +339,12 @@ final class MenuCanvas extends FullCanvas implements Runnable
 				    
 				    case RIGHT:
 				    {
-					    // Five LEFT presses then RIGHT sets paused. activateSelection sets the
+					    // Five LEFT presses then RIGHT sets unlocked. activateSelection sets the
 					    // count to 6, so this stops working after any selection until the byte
 					    // wraps round.
 					    if (unlockCount == 5)
 					    {
-						    VoyageMidlet.paused = true;
+						    VoyageMidlet.unlocked = true;
 					    }
 					    return;
 				    }
@@ -475,9 +474,9 @@ final class MenuCanvas extends FullCanvas implements Runnable
 		{
 			Form form = new Form("");
 			// The name is limited to 3 characters.
-			form.append(new TextField("请输入艇长姓名", "", 3, 0));
+			form.append(new TextField("请输入艇长姓名", "", 3, TextField.ANY));
 			form.setItemStateListener(new NameFieldListener(this, form));
-			form.addCommand(new Command("", 2, 1));
+			form.addCommand(new Command("", Command.BACK, 1));
 			form.setCommandListener(new CommandDismissListener(this));
 			VoyageMidlet.display.setCurrent(form);
 		}

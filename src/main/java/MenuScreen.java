@@ -153,7 +153,7 @@ final class MenuScreen extends List implements CommandListener {
                 } else {
                     // The list keeps its selection while the form is shown, so this is the mission
                     // the form described.
-                    VoyageMidlet.instance.startVoyage(this.getSelectedIndex());          // 确认关卡：开始战役
+                    VoyageMidlet.instance.startScenario(this.getSelectedIndex());          // 确认关卡：开始战役
                 }
             } else {
                 // getSelectedIndex returns -1 on an empty list, hence the i >= 0 checks.

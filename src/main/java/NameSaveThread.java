@@ -15,7 +15,7 @@ class NameSaveThread extends Thread
 		while (VoyageMidlet.display.getCurrent() instanceof Form) 
 		{
 			// Switch the menu to ship selection
-			owner.menuCanvas.state = 6;
+			owner.menuCanvas.state = MenuCanvas.STATE_SHIP_SELECT;
 			// Every new name starts ship selection at the first ship.
 			owner.menuCanvas.shipIndex = 0;
 			VoyageMidlet.display.setCurrent(owner.menuCanvas);

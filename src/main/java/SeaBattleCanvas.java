@@ -54,7 +54,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
     private WolfPack fleet = new WolfPack(this);
     /**
      * One slot per torpedo. A launch uses slot torpedoCount-1, so the starting count from
-     * levelValues must not exceed 40.
+     * shipTorpedoes must not exceed 40.
      */
     private Missile[] torpedoes = new Missile[40];
     private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -281,7 +281,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                     if (this.torpedoCount != 0) {
-                        VoyageMidlet.instance.showMenu(false);
+                        VoyageMidlet.instance.showVoyage(false);
                         break;
                     }
                     VoyageMidlet.advanceDate(345600000 * (this.player.maxHealth - this.player.health + 1));
@@ -295,7 +295,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                         Thread.sleep(1000L);
                     }
                     catch (InterruptedException interruptedException) {}
-                    VoyageMidlet.instance.showMenu(true);
+                    VoyageMidlet.instance.showVoyage(true);
                 }
             }
         } else if (keyCode == KEY_NUM3 && this.state != PHASE_LOST) {
@@ -400,7 +400,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
      * to 0x10FF0000 (red at alpha 16).
      */
     void resetGame() {
-        this.torpedoCount = VoyageMidlet.levelValues[VoyageMidlet.shipType];
+        this.torpedoCount = VoyageMidlet.shipTorpedoes[VoyageMidlet.shipType];
         this.player.init(0, 0, 0, 0);
         this.fadeColor = 285147136;
     }
@@ -631,7 +631,7 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                 }
                 // With no torpedoes left the battle also ends, but only after every torpedo in
                 // flight has resolved. Ships may still be afloat.
-                if (!VoyageMidlet.paused && this.torpedoCount == 0) {
+                if (!VoyageMidlet.unlocked && this.torpedoCount == 0) {
                     enemies = false;
                     for (int i = 0; i < this.torpedoes.length; ++i) {
                         if (this.torpedoes[i].active != 1) continue;

@@ -57,7 +57,7 @@ final class Ship {
         int size = 0;
         switch (type) {
             case 0:
-                health = maxHealth = VoyageMidlet.levelMultipliers[VoyageMidlet.shipType];
+                health = maxHealth = VoyageMidlet.shipArmour[VoyageMidlet.shipType];
                 points = 2;
                 size = 0;
                 break;
@@ -90,7 +90,7 @@ final class Ship {
         // Speeds come in code/step pairs where step is roughly code divided by root 2, so diagonal
         // moves match straight ones: 7/1.41 is about 5, 4/1.41 about 3, 3/1.41 about 2.
         if (type == 0) {
-            if (VoyageMidlet.paused) {
+            if (VoyageMidlet.unlocked) {
                 setDelta(3, 2);
             } else {
                 setDelta(4, 3);

@@ -26,14 +26,14 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class VoyageMidlet extends MIDlet implements Runnable {
 	/**
-	 * The four level tables below are indexed by the same level, 0 to 3, so they must keep four
+	 * The four ship tables below are indexed by the same ship type, 0 to 3, so they must keep four
 	 * entries each.
 	 */
 	static final int chunkSize = 128;
 	static final int bankSize = 128;
-	static int[] levelValues = new int[] { 25, 30, 35, 40 };
-	static int[] levelMultipliers = new int[] { 2, 3, 4, 5 };
-	static int[] levelCapacities = new int[] { 20, 32, 28, 36 };
+	static int[] shipTorpedoes = new int[] { 25, 30, 35, 40 };
+	static int[] shipArmour = new int[] { 2, 3, 4, 5 };
+	static int[] shipEndurance = new int[] { 20, 32, 28, 36 };
 	static String shipTypes[] = new String[] { "S型", "海豚型", "抹香鲸型", "独角鲸型" };
 	static String shipNames[] = new String[] {
 			"潜艇", "驱逐舰", "巡洋舰", "运输船", "战列舰", "航母"
@@ -41,7 +41,7 @@ public final class VoyageMidlet extends MIDlet implements Runnable {
 	static VoyageMidlet instance;
 	static Display display;
 	static boolean gameShown;
-	static boolean paused;
+	static boolean unlocked;
 	static int shipType;
 	static long score;
 	static long startTime;
@@ -123,7 +123,7 @@ public final class VoyageMidlet extends MIDlet implements Runnable {
 	
 	private static Sound currentSound;
 	private MenuCanvas startScreen;
-	private GameCanvas menuScreen;
+	private GameCanvas voyageScreen;
 	private SeaBattleCanvas gameScreen;
 
 	/**
@@ -187,12 +187,12 @@ public final class VoyageMidlet extends MIDlet implements Runnable {
 	}
 	
 	/*
-	 * Create the menu and game screens.
+	 * Create the voyage and game screens.
 	 */
 	public void run() {
-		// Both screens stay null until this has run, so showMenu, showGame and startVoyage must
+		// Both screens stay null until this has run, so showVoyage, showGame and startScenario must
 		// not be called before then.
-		menuScreen = new GameCanvas();
+		voyageScreen = new GameCanvas();
 		gameScreen = new SeaBattleCanvas();
 	}
 
@@ -203,7 +203,7 @@ public final class VoyageMidlet extends MIDlet implements Runnable {
 		new Thread(this).start();
 	}
 	
-	void startVoyage(int level) {
+	void startScenario(int level) {
 		// The unsigned shift clears the sign bit, so the remainder is always 0 to 3.
 		shipType = (random.nextInt() >>> 1) % 4;
 		gameScreen.resetGame();
@@ -211,20 +211,20 @@ public final class VoyageMidlet extends MIDlet implements Runnable {
 	}
 	
 	void showStartScreen() {
-		startScreen.state = 1;
+		startScreen.state = MenuCanvas.STATE_MAIN_MENU;
 		display.setCurrent(startScreen);
 	}
 	
-	void showMenu(boolean initState) {
+	void showVoyage(boolean initState) {
 		if (initState)
-			menuScreen.initState();
-		display.setCurrent(menuScreen);
-		menuScreen.start();
+			voyageScreen.initState();
+		display.setCurrent(voyageScreen);
+		voyageScreen.start();
 		gameShown = true;
 	}
 	
-	void showGame(int level, int accuracy, boolean refreshIsland) {
-		gameScreen.startGame(level, accuracy, refreshIsland);
+	void showGame(int level, int direction, boolean scenarioMode) {
+		gameScreen.startGame(level, direction, scenarioMode);
 		display.setCurrent(gameScreen);
 		gameScreen.startThread();
 		gameShown = true;
@@ -235,7 +235,7 @@ public final class VoyageMidlet extends MIDlet implements Runnable {
 			display.setCurrent(gameScreen);
 			gameScreen.startThread();
 		} else {
-			showMenu(false);
+			showVoyage(false);
 		}
 	}
 	
@@ -250,7 +250,7 @@ public final class VoyageMidlet extends MIDlet implements Runnable {
 		score = 0;
 		startTime = System.currentTimeMillis();
 		saveGame();
-		showMenu(true);
+		showVoyage(true);
 	}
 	
 	void refreshGame() {
@@ -284,7 +284,7 @@ public final class VoyageMidlet extends MIDlet implements Runnable {
 		// If the load fails, the previous score, date and ship type are kept, and the menu still
 		// opens.
 		gameDate.setTime(new Date(dateMillis));
-		showMenu(true);
+		showVoyage(true);
 	}
 	
 	static void saveGame() {
@@ -393,16 +393,16 @@ public final class VoyageMidlet extends MIDlet implements Runnable {
 		try {
 			// Set the chunk size.
 			final int chunkSize = 0x1000;
-			int handle;
+			int count;
 			// The extra byte keeps the requested length at one or more, even when available()
 			// reports 0. A zero-length read returns 0 and would never end the loop.
 			byte[] bytes = new byte[stream.available() + 1];
 			int size = 0;
 			
-			while ((handle = stream.read(bytes, size, bytes.length - size)) != -1) {
+			while ((count = stream.read(bytes, size, bytes.length - size)) != -1) {
 				// The buffer grows as soon as it is full, so the loop only ends when read returns
 				// -1. The local chunkSize of 4096 hides the field of the same name.
-				if ((size += handle) == bytes.length) {
+				if ((size += count) == bytes.length) {
 					// The buffer needs to expand.
 					byte[] expand = new byte[bytes.length + chunkSize];
 					System.arraycopy(bytes, 0, expand, 0, size);
@@ -459,7 +459,7 @@ public final class VoyageMidlet extends MIDlet implements Runnable {
 
 		int curPos_y = y;
 		int i = 0;
-		int strLength = str.length() - 0;
+		int strLength = str.length();
 		int sLength = 0;
 		int b;
 		int cWidth;
@@ -624,7 +624,7 @@ public final class VoyageMidlet extends MIDlet implements Runnable {
 		ret += (((left & mask) * (right & mask)) >> shift);
 		ret += ((left & ~mask) * (right & mask)) >> shift;
 		ret += ((left & mask) * (right & ~mask)) >> shift;
-		ret <<= (24 - shift);
+		ret <<= (fractionBits - shift);
 		// A product past the long range shows up here as a negative value.
 		if (ret < 0L)
 			throw new ArithmeticException("Overflow");

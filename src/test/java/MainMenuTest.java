@@ -17,9 +17,9 @@ public class MainMenuTest {
 
 		for (int i = 0; i < 5; i++)
 			menu.keyPressed(Host.key(Canvas.LEFT));
-		assertFalse(VoyageMidlet.paused);
+		assertFalse(VoyageMidlet.unlocked);
 		menu.keyPressed(Host.key(Canvas.RIGHT));
-		assertTrue(VoyageMidlet.paused);
+		assertTrue(VoyageMidlet.unlocked);
 
 		// Once a game has been shown, continue is item 0 and the wrap takes it in.
 		VoyageMidlet.gameShown = true;

@@ -9,7 +9,7 @@ public class StartTest {
 		MenuCanvas menu = Host.start();
 		assertEquals(0, menu.state);
 		Host.waitFor(() -> menu.state == 5);
-		Host.waitFor(() -> Host.get(VoyageMidlet.instance, "menuScreen") instanceof GameCanvas
+		Host.waitFor(() -> Host.get(VoyageMidlet.instance, "voyageScreen") instanceof GameCanvas
 				&& Host.get(VoyageMidlet.instance, "gameScreen") instanceof SeaBattleCanvas);
 		menu.keyPressed(Host.key(javax.microedition.lcdui.Canvas.DOWN));
 		assertEquals(1, menu.state);
