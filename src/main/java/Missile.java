@@ -67,11 +67,11 @@ final class Missile {
             int px2 = (int)VoyageMidlet.roundFixed(this.posX - this.velX - this.velX - this.velX);
             int py2 = (int)VoyageMidlet.roundFixed(this.posY - this.velY - this.velY - this.velY);
             g.setColor(0);
-            g.setStrokeStyle(0);
+            g.setStrokeStyle(Graphics.SOLID);
             g.drawLine(this.curX, this.curY, px, py);
             if (this.ticksLeft != 98) {
                 g.setColor(0xFFFFFF);
-                g.setStrokeStyle(1);
+                g.setStrokeStyle(Graphics.DOTTED);
                 g.drawLine(px, py, px2, py2);
             }
         }

@@ -153,11 +153,11 @@ final class SeaBattleCanvas extends FullCanvas implements Runnable {
                 graphics.translate(64, 64);
                 if (this.showAim) {
                     graphics.setColor(this.aimHit ? 0x00FF00 : 0xFF0000);
-                    graphics.setStrokeStyle(1);
+                    graphics.setStrokeStyle(Graphics.DOTTED);
                     // Map coordinates are world coordinates divided by 10. The player is always at
                     // the map centre.
                     graphics.drawLine(this.targetX / 10, this.targetY / 10, 0, 0);
-                    graphics.setStrokeStyle(0);
+                    graphics.setStrokeStyle(Graphics.SOLID);
                 }
                 graphics.setColor(65280);
                 graphics.drawRect(cx, cy, 4, 4);
